@@ -253,6 +253,7 @@ public class SegDetector extends MdlDetector {
                 byte[] result = null;
                 int resultWidth = 0;
                 int resultHeight = 0;
+                long handle = 0;
                 bgSegResult.setTimestamp(timeStamp);
                 // These fields must be set before the get*InputOrientation calls below, because
                 // those calls read them.
@@ -262,7 +263,7 @@ public class SegDetector extends MdlDetector {
                 case 2:
                     int[] hasLightInfpAndAngleGoodResult = new int[2];
                     // The buffer is zero-filled at 192*192 = 36864 bytes. It is returned as-is if
-                    // the handle path throws or gives no reserve data.
+                    // the handle path gives no reserve data.
                     result = new byte[mImgSegMaskWidth * mImgSegMaskHeight];
                     resultWidth = mImgSegMaskWidth;
                     resultHeight = mImgSegMaskHeight;
@@ -273,7 +274,7 @@ public class SegDetector extends MdlDetector {
                                 isFrontCamera, result, hasLightInfpAndAngleGoodResult, 0L);
                     } else if (mAlgoHandleController != null) {
                         try {
-                            long handle = mAlgoHandleController.createHandle();
+                            handle = mAlgoHandleController.createHandle();
                             // The algorithm type 11 here matches what getAlgoType returns for type
                             // 2.
                             mAlgoHandleController.setHandleInput(handle, 11,
@@ -301,8 +302,13 @@ public class SegDetector extends MdlDetector {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // On an exception the timing record is skipped, but a result is still
-                            // built below.
+                            // On an exception the handle is released and the timing record is
+                            // skipped, but a result without a mask is still built below.
+                            if (mAlgoHandleController != null) {
+                                mAlgoHandleController.setUsingHandle(0);
+                            }
+                            AlgoHandleAdapter.destroyHandle(handle);
+                            result = null;
                             break;
                         }
                     }
@@ -325,7 +331,7 @@ public class SegDetector extends MdlDetector {
                                 resultOrientation, false, result, 0L);
                     } else if (mAlgoHandleController != null) {
                         try {
-                            long handle = mAlgoHandleController.createHandle();
+                            handle = mAlgoHandleController.createHandle();
                             mAlgoHandleController.setHandleInput(handle,
                                     13,
                                     timeStamp, 0, width, height,
@@ -344,6 +350,11 @@ public class SegDetector extends MdlDetector {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (mAlgoHandleController != null) {
+                                mAlgoHandleController.setUsingHandle(0);
+                            }
+                            AlgoHandleAdapter.destroyHandle(handle);
+                            result = null;
                             break;
                         }
 
@@ -364,7 +375,7 @@ public class SegDetector extends MdlDetector {
                                 resultOrientation, false, result, 0L);
                     } else if (mAlgoHandleController != null) {
                         try {
-                            long handle = mAlgoHandleController.createHandle();
+                            handle = mAlgoHandleController.createHandle();
                             mAlgoHandleController.setHandleInput(handle,
                                     12,
                                     timeStamp, 0, width, height,
@@ -381,6 +392,11 @@ public class SegDetector extends MdlDetector {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (mAlgoHandleController != null) {
+                                mAlgoHandleController.setUsingHandle(0);
+                            }
+                            AlgoHandleAdapter.destroyHandle(handle);
+                            result = null;
                             break;
                         }
 
