@@ -294,7 +294,7 @@ public class SegDetector extends MdlDetector {
                                         && reserveHandleData.getByteArrayListData().size() > 0) {
                                     // Only the first byte array is taken as the mask. If the list
                                     // is null or empty, the preallocated zero buffer stays.
-                                    result = (byte[]) reserveHandleData.getByteArrayListData().get(0);
+                                    result = reserveHandleData.getByteArrayListData().get(0);
                                 }
                                 bgSegResult.setResultHandle(handle);
                             } else {
