@@ -261,7 +261,7 @@ public class SegDetector extends MdlDetector {
                 mOrientationDegree = orientDeg;
                 switch (SegDetector.this.mMdlType) {
                 case 2:
-                    int[] hasLightInfpAndAngleGoodResult = new int[2];
+                    int[] hasLightInfoAndAngleGoodResult = new int[2];
                     // The buffer is zero-filled at 192*192 = 36864 bytes. It is returned as-is if
                     // the handle path gives no reserve data.
                     result = new byte[mImgSegMaskWidth * mImgSegMaskHeight];
@@ -271,7 +271,7 @@ public class SegDetector extends MdlDetector {
                     long startTime = SystemClock.elapsedRealtime();
                     if (!mUsePaasHandle) {
                         ARMdlInterfaceJNI.predictHumanSeg(input, width, height, resultOrientation,
-                                isFrontCamera, result, hasLightInfpAndAngleGoodResult, 0L);
+                                isFrontCamera, result, hasLightInfoAndAngleGoodResult, 0L);
                     } else if (mAlgoHandleController != null) {
                         try {
                             handle = mAlgoHandleController.createHandle();
@@ -282,7 +282,7 @@ public class SegDetector extends MdlDetector {
                                     segOrientation, mEnableSyncRender, input);
                             mAlgoHandleController.setUsingHandle(handle);
                             ARMdlInterfaceJNI.predictHumanSeg(null, width, height, resultOrientation, isFrontCamera,
-                                    null, hasLightInfpAndAngleGoodResult, handle);
+                                    null, hasLightInfoAndAngleGoodResult, handle);
                             // The controller may have been cleared during prediction. In that case
                             // the handle is destroyed rather than attached to the result.
                             if (mAlgoHandleController != null) {
